@@ -26,6 +26,11 @@ public class RdeETG extends Rde{
     private boolean noeTarget = false;
     private String ftpRoot;
 
+    // the adapter that polls and writes the rows; Rde makes itself its model and view
+    {
+        a_13 = new RdeModbusAdapter();
+    }
+
     public RdeETG()
     {}
 
@@ -249,23 +254,25 @@ public class RdeETG extends Rde{
             }
             else if (memType.equals("type")){
                 // Syntax code 4 is the only case where INT and DINT are both offered; otherwise
-                // the type list is frozen to the current value.
+                // the type list is frozen to the current value. The selection is made before
+                // setChoices, which copies the selected item into the combo text.
                 if (addressSyntax==4&&isAddressValid) {
                     String[] choices = {"INT","DINT"};
-                    setChoices(aCell,choices);
                     if (cellTypeValue.compareTo("DINT")==0)
                         setInteger(aCell,"selected",1);
                     else setInteger(aCell,"selected",0);
+                    setChoices(aCell,choices);
                 }
                 else {
                     String[] choices = {cellTypeValue};
-                    setChoices(aCell,choices);
                     setInteger(aCell,"selected",0);
+                    setChoices(aCell,choices);
                 }
             }
             else if (memType.equals("format")){
 
                 String[] choices = {cellFormatValue};
+                setInteger(aCell,"selected",0);
                 setChoices(aCell,choices);
             }
             else if (memType.equals("value")){
