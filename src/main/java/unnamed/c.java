@@ -12,7 +12,7 @@ public class c implements Runnable {
     Vector pollers = new Vector();
 
     private int rate = 1000;
-    private Thread thread;
+    private volatile Thread thread;
 
     // cycle times in ms
     private int last;
