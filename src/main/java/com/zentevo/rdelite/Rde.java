@@ -132,6 +132,8 @@ public abstract class Rde extends a implements l, m {
             message(e.getMessage());
         }
         setBoolean(button,"selected",isAnimate());
+        // the selected row's edit panel follows the mode
+        execRowSelected();
     }
 
     public void displayStats(String last, String shortest, String longest) {

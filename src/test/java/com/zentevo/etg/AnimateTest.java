@@ -99,8 +99,10 @@ public class AnimateTest {
         row(0,"400001","INT","NORMAL");
         animate();
         waitFor(0,"1234");
+        EditTest.select(etg,0);
         animate();
         assertEquals("Stopped",message());
+        assertTrue(etg.getBoolean(etg.a_3(RdeETG.ADDRESS_COLUMN),"enabled"));
         assertFalse(((RdeModbusAdapter) etg.a_13).connection.isConnected());
 
         memory.getRegister(0).setValue(4321);
@@ -138,6 +140,7 @@ public class AnimateTest {
         row(1,"400004","DINT","SWAP");
         row(2,"000003","BOOL","NORMAL");
         row(3,"300001","INT","NORMAL");
+        EditTest.select(etg,0);
         animate();
         waitFor(2,"1");
         waitFor(3,"77");
@@ -147,6 +150,8 @@ public class AnimateTest {
     public void writesRegisterInt32SwapAndCoil() throws Exception {
         animateWriteRows();
 
+        // the row selected before Animate takes a value
+        assertTrue(etg.getBoolean(etg.a_3(RdeETG.VALUE_COLUMN),"enabled"));
         write(0,"65535");
         write(1,"65538");
         write(2,"0");
