@@ -104,6 +104,9 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
 
             public void run() {
 
+                // own parser: write() and bindModelToModbus parse on the caller's thread
+                x addressParser = new x("");
+
                 while ( running ) {
 
                     try {

@@ -181,4 +181,18 @@ public class AnimateTest {
         memory.getRegister(0).setValue(5);
         waitFor(0,"5");
     }
+
+    // the polling loop parses every row again and again while the values are written
+    @Test
+    public void writesWhilePollingKeepTheirRow() throws Exception {
+        etg.setString(etg.find("rate"),"text","0");
+        startPlc();
+        row(0,"400001","INT","NORMAL");
+        row(1,"000003","BOOL","NORMAL");
+        animate();
+        waitFor(1,"1");
+        for (int i=0;i<3000;i++) write(0,"7");
+        assertEquals("Started, number of requests = 2",message());
+        assertEquals(2,memory.getRegister(2).getValue());
+    }
 }
