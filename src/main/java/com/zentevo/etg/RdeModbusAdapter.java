@@ -50,6 +50,9 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
 
     private x addressParser;
 
+    // the polling loop of the last start; a loop that is not this one ends
+    private volatile Thread loop;
+
     public RdeModbusAdapter() {
         this.self = this;
         addressParser = new x("");
@@ -100,14 +103,14 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
         // it reads false.
         client.b_2();
 
-        new Thread(new Runnable() {
+        loop = new Thread(new Runnable() {
 
             public void run() {
 
                 // own parser: write() and bindModelToModbus parse on the caller's thread
                 x addressParser = new x("");
 
-                while ( running ) {
+                while ( running && loop==Thread.currentThread() ) {
 
                     try {
                         // The sleep is capped at one second so that stop(), which only clears
@@ -203,7 +206,8 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
                 }
 
             }
-        }).start();
+        });
+        loop.start();
 
         // show the number of different request polling created
         view.message("Started, number of requests = "+requestCount);

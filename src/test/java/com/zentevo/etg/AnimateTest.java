@@ -110,6 +110,22 @@ public class AnimateTest {
         assertEquals("1234",etg.getViewCellValue(0,RdeETG.VALUE_COLUMN));
         animate();
         waitFor(0,"4321");
+
+        // stopped and started again at once, the loop of the earlier start ends
+        etg.setString(etg.find("rate"),"text","1000");
+        animate();
+        animate();
+        Thread.sleep(1500);
+        assertEquals(1,pollingLoops());
+    }
+
+    // threads in the adapter's polling loop
+    private int pollingLoops() {
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().equals(RdeModbusAdapter.class.getName()+"$1")) loops++;
+        return loops;
     }
 
     @Test
