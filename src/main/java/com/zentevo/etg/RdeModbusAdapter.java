@@ -86,6 +86,9 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
 
     public void start() throws Exception {
 
+        // already started: the connection and pollers in use are kept
+        if (isStarted()) return;
+
         // init the appli and create modbus controller
         init();
 
