@@ -1,6 +1,7 @@
 package unnamed;
 
 import thinlet.FrameLauncher;
+import thinlet.Thinlet;
 
 /**
  * Frame that shows a Thinlet content, with the icon read from a resource.
@@ -8,7 +9,7 @@ import thinlet.FrameLauncher;
 
 public class b extends FrameLauncher {
 
-    public b(String title, a content, int width, int height, String iconPath) {
+    public b(String title, Thinlet content, int width, int height, String iconPath) {
         super(title,content,width,height);
         setIconImage(content.getIcon(iconPath));
     }

@@ -4,7 +4,7 @@ import com.zentevo.rdelite.Rde;
 
 import java.applet.Applet;
 
-import unnamed.a;
+import thinlet.Thinlet;
 import unnamed.b;
 import unnamed.x;
 
@@ -125,7 +125,7 @@ public class RdeETG extends Rde{
         removeAll(aCombobox);
 
         for (int i=0;i<choices.length;i++) {
-            choice = a.create("choice");
+            choice = Thinlet.create("choice");
             setString(choice,"text",choices[i]);
             add(aCombobox,choice,-1);
         }

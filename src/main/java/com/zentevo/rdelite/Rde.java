@@ -4,7 +4,7 @@ import java.applet.Applet;
 import java.io.IOException;
 import java.util.Arrays;
 
-import unnamed.a;
+import thinlet.Thinlet;
 import unnamed.l;
 import unnamed.m;
 import unnamed.v;
@@ -14,7 +14,7 @@ import unnamed.v;
  * which polls and writes their values. The table is both the adapter's model and its view.
  */
 
-public abstract class Rde extends a implements l, m {
+public abstract class Rde extends Thinlet implements l, m {
 
     // model keys of the columns
     public final static String[] KEYS = {"name","address","type","value","format","readOnly","comment","status"};
