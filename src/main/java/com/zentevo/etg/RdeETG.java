@@ -55,8 +55,8 @@ public class RdeETG extends Rde{
     public boolean validateAddressField()  {
 
         try {
-            // Column 1 is ADDRESS_COLUMN; getColumnValue upper-cases it before validation.
-            validateAddress(getColumnValue(1));
+            // getColumnValue upper-cases the address before validation.
+            validateAddress(getColumnValue(ADDRESS_COLUMN));
         } catch (Exception e) {
             message(e.getMessage());
             requestFocus(a_3(ADDRESS_COLUMN));
@@ -254,8 +254,9 @@ public class RdeETG extends Rde{
             }
             else if (memType.equals("type")){
                 // Syntax code 4 is the only case where INT and DINT are both offered; otherwise
-                // the type list is frozen to the current value. The selection is made before
-                // setChoices, which copies the selected item into the combo text.
+                // the type list is frozen to the current value.
+                // The selection is made before setChoices, which copies the selected item into
+                // the combo text.
                 if (addressSyntax==4&&isAddressValid) {
                     String[] choices = {"INT","DINT"};
                     if (cellTypeValue.compareTo("DINT")==0)
