@@ -28,7 +28,7 @@ public class RdeETG extends Rde{
 
     // the adapter that polls and writes the rows; Rde makes itself its model and view
     {
-        a_13 = new RdeModbusAdapter();
+        adapter = new RdeModbusAdapter();
     }
 
     public RdeETG()
@@ -59,7 +59,7 @@ public class RdeETG extends Rde{
             validateAddress(getColumnValue(ADDRESS_COLUMN));
         } catch (Exception e) {
             message(e.getMessage());
-            requestFocus(a_3(ADDRESS_COLUMN));
+            requestFocus(getEditCell(ADDRESS_COLUMN));
             return false;
         }
         return true;
@@ -108,11 +108,11 @@ public class RdeETG extends Rde{
 
         //auto format type
         String[] choices = address.a_5();
-        setChoices(a_3(TYPE_COLUMN),choices);
+        setChoices(getEditCell(TYPE_COLUMN),choices);
 
         //auto format scale
         choices = address.b();
-        setChoices(a_3(FORMAT_COLUMN),choices);
+        setChoices(getEditCell(FORMAT_COLUMN),choices);
     }
 
     //set the choices
@@ -145,7 +145,7 @@ public class RdeETG extends Rde{
      */
     public String getColumnValue(int column) {
 
-        Object aCell = a_3(column);
+        Object aCell = getEditCell(column);
 
         if (aCell!=null) {
             if (column==READONLY_COLUMN) {
@@ -177,7 +177,7 @@ public class RdeETG extends Rde{
         boolean isAddressValid = true;
         int addressSyntax = 0;
 
-        Object aCell = a_3(column);
+        Object aCell = getEditCell(column);
 
         if (aCell!=null) {
 
@@ -217,7 +217,7 @@ public class RdeETG extends Rde{
 
                   // In animate mode only the value cell of a writable row can be edited; the OK
                   // and Reset buttons follow that state.
-                  if (!a_13.isTypeReadonly(cellTypeValue)&&cellReadonlyValue.equals("false")) {
+                  if (!adapter.isTypeReadonly(cellTypeValue)&&cellReadonlyValue.equals("false")) {
                     setBoolean(find(splitEditPanel,"okButton"),"enabled",true);
                     setBoolean(find(splitEditPanel,"resetButton"),"enabled",true);
                     }
@@ -248,7 +248,7 @@ public class RdeETG extends Rde{
             }
 
             if (memType.equals("readOnly")) {
-                if (a_13.isTypeReadonly(cellTypeValue))
+                if (adapter.isTypeReadonly(cellTypeValue))
                     setBoolean(aCell,"selected",true);
                 else setBoolean(aCell,"selected",false);
             }

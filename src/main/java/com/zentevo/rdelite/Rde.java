@@ -23,8 +23,7 @@ public abstract class Rde extends Thinlet implements l, m {
 
     public Object editPanel;
     public Object splitEditPanel;
-    // the adapter
-    public v a_13;
+    public v adapter;
 
     private Object table;
 
@@ -63,11 +62,11 @@ public abstract class Rde extends Thinlet implements l, m {
     public abstract boolean validateAddressField();
 
     public boolean isAnimate() {
-        return a_13.isStarted();
+        return adapter.isStarted();
     }
 
     // the edit widget of a column, null for the status
-    public Object a_3(int column) {
+    public Object getEditCell(int column) {
         return find(editPanel,KEYS[column]);
     }
 
@@ -95,7 +94,7 @@ public abstract class Rde extends Thinlet implements l, m {
 
         if (isAnimate()) {
             try {
-                a_13.write(row,getColumnValue(getNumberColumnValue()));
+                adapter.write(row,getColumnValue(getNumberColumnValue()));
             }
             catch (Exception e) {
                 message(e.getMessage());
@@ -121,11 +120,11 @@ public abstract class Rde extends Thinlet implements l, m {
      */
     public void execAnimate(Object button) {
         try {
-            if (isAnimate()) a_13.stop();
+            if (isAnimate()) adapter.stop();
             else {
-                a_13.setModel(this);
-                a_13.setView(this);
-                a_13.start();
+                adapter.setModel(this);
+                adapter.setView(this);
+                adapter.start();
             }
         }
         catch (Exception e) {

@@ -35,7 +35,7 @@ public class AnimateTest {
 
     @After
     public void tearDown() {
-        if (etg.isAnimate()) etg.a_13.stop();
+        if (etg.isAnimate()) etg.adapter.stop();
         if (plc!=null) ModbusSlaveFactory.close(plc);
     }
 
@@ -67,7 +67,7 @@ public class AnimateTest {
     // type a value in the edit panel of a row and press OK
     private void write(int row, String value) {
         EditTest.select(etg,row);
-        etg.setString(etg.a_3(RdeETG.VALUE_COLUMN),"text",value);
+        etg.setString(etg.getEditCell(RdeETG.VALUE_COLUMN),"text",value);
         etg.execOk();
     }
 
@@ -102,8 +102,8 @@ public class AnimateTest {
         EditTest.select(etg,0);
         animate();
         assertEquals("Stopped",message());
-        assertTrue(etg.getBoolean(etg.a_3(RdeETG.ADDRESS_COLUMN),"enabled"));
-        assertFalse(((RdeModbusAdapter) etg.a_13).connection.isConnected());
+        assertTrue(etg.getBoolean(etg.getEditCell(RdeETG.ADDRESS_COLUMN),"enabled"));
+        assertFalse(((RdeModbusAdapter) etg.adapter).connection.isConnected());
 
         memory.getRegister(0).setValue(4321);
         Thread.sleep(500);
@@ -167,7 +167,7 @@ public class AnimateTest {
         animateWriteRows();
 
         // the row selected before Animate takes a value
-        assertTrue(etg.getBoolean(etg.a_3(RdeETG.VALUE_COLUMN),"enabled"));
+        assertTrue(etg.getBoolean(etg.getEditCell(RdeETG.VALUE_COLUMN),"enabled"));
         write(0,"65535");
         write(1,"65538");
         write(2,"0");

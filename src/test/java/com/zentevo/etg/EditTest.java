@@ -18,21 +18,21 @@ public class EditTest {
 
     // pick a combobox item as the user does
     private void choose(int column, int index) {
-        Object combobox = etg.a_3(column);
+        Object combobox = etg.getEditCell(column);
         etg.setInteger(combobox,"selected",index);
         etg.setString(combobox,"text",etg.getString(etg.getItem(combobox,index),"text"));
     }
 
     private String choices(int column) {
         String text = "";
-        Object[] items = etg.getItems(etg.a_3(column));
+        Object[] items = etg.getItems(etg.getEditCell(column));
         for (int i=0;i<items.length;i++) text += etg.getString(items[i],"text")+" ";
         return text.trim();
     }
 
     private void typeAddress(String text) {
-        etg.setString(etg.a_3(RdeETG.ADDRESS_COLUMN),"text",text);
-        etg.validAddress(etg.a_3(RdeETG.ADDRESS_COLUMN));
+        etg.setString(etg.getEditCell(RdeETG.ADDRESS_COLUMN),"text",text);
+        etg.validAddress(etg.getEditCell(RdeETG.ADDRESS_COLUMN));
     }
 
     private String row(int row) {
@@ -46,7 +46,7 @@ public class EditTest {
         select(etg,0);
         boolean[] enabled = {false,true,true,false,true,false,true};
         for (int column=0;column<enabled.length;column++)
-            assertEquals("column "+column,enabled[column],etg.getBoolean(etg.a_3(column),"enabled"));
+            assertEquals("column "+column,enabled[column],etg.getBoolean(etg.getEditCell(column),"enabled"));
 
         typeAddress("40x1");
         assertEquals("Invalid address",etg.getString(etg.find("message"),"text"));
@@ -56,7 +56,7 @@ public class EditTest {
         assertEquals("NORMAL SWAP",choices(RdeETG.FORMAT_COLUMN));
         choose(RdeETG.TYPE_COLUMN,1);
         choose(RdeETG.FORMAT_COLUMN,1);
-        etg.setString(etg.a_3(6),"text","pump");
+        etg.setString(etg.getEditCell(6),"text","pump");
         etg.execOk();
         assertEquals("|400001|DINT||SWAP|false|pump|",row(0));
 
@@ -68,7 +68,7 @@ public class EditTest {
         assertEquals("|400001|DINT||SWAP|false|pump|",row(0));
 
         // a bad address leaves the row; Reset puts the row back in the panel
-        etg.setString(etg.a_3(RdeETG.ADDRESS_COLUMN),"text","500001");
+        etg.setString(etg.getEditCell(RdeETG.ADDRESS_COLUMN),"text","500001");
         etg.execOk();
         assertEquals("|400001|DINT||SWAP|false|pump|",row(0));
         etg.execRowSelected();
@@ -80,6 +80,6 @@ public class EditTest {
         etg.setViewCellValue(0,0,"speed");
         select(etg,0);
         for (int column=0;column<RdeETG.STATUS_COLUMN;column++)
-            assertFalse(etg.getBoolean(etg.a_3(column),"enabled"));
+            assertFalse(etg.getBoolean(etg.getEditCell(column),"enabled"));
     }
 }

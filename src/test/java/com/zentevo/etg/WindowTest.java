@@ -31,8 +31,8 @@ public class WindowTest {
 
             String[] widgets = {"textfield","textfield","combobox","textfield","combobox","checkbox","textfield"};
             for (int column=0;column<widgets.length;column++)
-                assertEquals(widgets[column],RdeETG.getClass(etg.a_3(column)));
-            assertNull(etg.a_3(RdeETG.STATUS_COLUMN));
+                assertEquals(widgets[column],RdeETG.getClass(etg.getEditCell(column)));
+            assertNull(etg.getEditCell(RdeETG.STATUS_COLUMN));
             for (String name : new String[] {"tcpAddress","rate","animate","okButton","resetButton","message"})
                 assertNotNull(name,etg.find(name));
         }
