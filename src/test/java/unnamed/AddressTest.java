@@ -11,11 +11,11 @@ import com.zentevo.etg.RdeModbusAdapter;
 public class AddressTest {
 
     private void check(String text, int syntax, String protocolAddress, String types, String formats) {
-        x address = new x(text);
-        assertEquals(text,syntax,address.a());
-        assertEquals(text,protocolAddress,address.a_4());
-        assertEquals(text,types,String.join(" ",address.a_5()));
-        assertEquals(text,formats,String.join(" ",address.b()));
+        ModbusAddress address = new ModbusAddress(text);
+        assertEquals(text,syntax,address.getSyntax());
+        assertEquals(text,protocolAddress,address.getProtocolAddress());
+        assertEquals(text,types,String.join(" ",address.getTypes()));
+        assertEquals(text,formats,String.join(" ",address.getFormats()));
     }
 
     @Test
@@ -35,29 +35,29 @@ public class AddressTest {
 
     @Test
     public void typeAndFormatNameAnAdapterType() {
-        assertEquals("coil",new x("000001").a_3("BOOL","NORMAL"));
-        assertEquals("discrete input",new x("100001").a_3("BOOL","NORMAL"));
-        assertEquals("input register",new x("300001").a_3("INT","NORMAL"));
-        x register = new x("400001");
-        assertEquals("register",register.a_3("INT","NORMAL"));
-        assertEquals("int32",register.a_3("DINT","NORMAL"));
-        assertEquals("int32swap",register.a_3("DINT","SWAP"));
+        assertEquals("coil",new ModbusAddress("000001").getTypeName("BOOL","NORMAL"));
+        assertEquals("discrete input",new ModbusAddress("100001").getTypeName("BOOL","NORMAL"));
+        assertEquals("input register",new ModbusAddress("300001").getTypeName("INT","NORMAL"));
+        ModbusAddress register = new ModbusAddress("400001");
+        assertEquals("register",register.getTypeName("INT","NORMAL"));
+        assertEquals("int32",register.getTypeName("DINT","NORMAL"));
+        assertEquals("int32swap",register.getTypeName("DINT","SWAP"));
         for (String name : new String[] {"coil","discrete input","input register","register","int32","int32swap"})
             assertTrue(name,Arrays.asList(RdeModbusAdapter.TYPES).contains(name));
 
-        assertEquals("",register.a_3("BOOL","NORMAL"));
-        assertEquals("",register.a_3("DINT",""));
-        assertEquals("",new x("000001").a_3("BOOL","SWAP"));
+        assertEquals("",register.getTypeName("BOOL","NORMAL"));
+        assertEquals("",register.getTypeName("DINT",""));
+        assertEquals("",new ModbusAddress("000001").getTypeName("BOOL","SWAP"));
     }
 
     @Test
     public void editAllowsEmptyChoicesAnimateDoesNot() {
-        x register = new x("400001");
-        assertTrue(register.b("",""));
-        assertTrue(register.b("DINT",""));
-        assertFalse(register.b("BOOL",""));
-        assertFalse(register.b("INT","X"));
-        assertFalse(register.a("DINT",""));
-        assertTrue(register.a("DINT","SWAP"));
+        ModbusAddress register = new ModbusAddress("400001");
+        assertTrue(register.isValidForEdit("",""));
+        assertTrue(register.isValidForEdit("DINT",""));
+        assertFalse(register.isValidForEdit("BOOL",""));
+        assertFalse(register.isValidForEdit("INT","X"));
+        assertFalse(register.isValidForAnimate("DINT",""));
+        assertTrue(register.isValidForAnimate("DINT","SWAP"));
     }
 }

@@ -6,7 +6,7 @@ import java.applet.Applet;
 
 import thinlet.Thinlet;
 import unnamed.b;
-import unnamed.x;
+import unnamed.ModbusAddress;
 
 /**
  * Rde implementation for modbus protocol
@@ -89,10 +89,10 @@ public class RdeETG extends Rde{
 
         // The type and format choices below are updated before the validity check, so even an
         // invalid address changes the combos while editing.
-        x address = new x(addressStr,noeTarget);
+        ModbusAddress address = new ModbusAddress(addressStr,noeTarget);
 
         //check if address syntax is valid...
-        int addressType = address.a();
+        int addressType = address.getSyntax();
 
         //make choice of type and format up to date
         if (!isAnimate()) updateChoices(address);
@@ -104,14 +104,14 @@ public class RdeETG extends Rde{
 
     public void execNewTypeSelected(Object type) {}
 
-    public void updateChoices(x address) {
+    public void updateChoices(ModbusAddress address) {
 
         //auto format type
-        String[] choices = address.a_5();
+        String[] choices = address.getTypes();
         setChoices(getEditCell(TYPE_COLUMN),choices);
 
         //auto format scale
-        choices = address.b();
+        choices = address.getFormats();
         setChoices(getEditCell(FORMAT_COLUMN),choices);
     }
 
@@ -181,7 +181,7 @@ public class RdeETG extends Rde{
 
         if (aCell!=null) {
 
-            x address = new x(cellAddressValue,noeTarget);
+            ModbusAddress address = new ModbusAddress(cellAddressValue,noeTarget);
             String memType = getColumnType(column);
 
             if (!isAnimate()) {
@@ -197,8 +197,8 @@ public class RdeETG extends Rde{
 
                     //and only if address is empty or matches type and format
                     if (cellAddressValue.length()==0
-                    ||address.b(cellTypeValue,cellFormatValue)) {
-                        addressSyntax = address.a();
+                    ||address.isValidForEdit(cellTypeValue,cellFormatValue)) {
+                        addressSyntax = address.getSyntax();
 
                         if (memType.equals("readOnly"))
                           enableCell = false;
@@ -237,9 +237,9 @@ public class RdeETG extends Rde{
             //to find right format if address invalid
             //(if constraints register and start address)
             if (isAnimate())
-                isAddressValid = address.a(cellTypeValue, cellFormatValue);
+                isAddressValid = address.isValidForAnimate(cellTypeValue, cellFormatValue);
             else
-                isAddressValid = address.b(cellTypeValue,cellFormatValue);
+                isAddressValid = address.isValidForEdit(cellTypeValue,cellFormatValue);
 
             //disable ok button if address invalid
             if (!isAddressValid&&cellTypeValue.length()!=0) {

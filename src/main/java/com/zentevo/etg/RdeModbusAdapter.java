@@ -14,7 +14,7 @@ import unnamed.n;
 import unnamed.o;
 import unnamed.u;
 import unnamed.v;
-import unnamed.x;
+import unnamed.ModbusAddress;
 
 /**
  * Binds the Rde model and view to modbus pollers.
@@ -48,14 +48,14 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
     // 0 = created, 1 = ready, 2 = started
     public int state = 0;
 
-    private x addressParser;
+    private ModbusAddress addressParser;
 
     // the polling loop of the last start; a loop that is not this one ends
     private volatile Thread loop;
 
     public RdeModbusAdapter() {
         this.self = this;
-        addressParser = new x("");
+        addressParser = new ModbusAddress("");
     }
 
     public void setModel(m aModel) {
@@ -111,7 +111,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
             public void run() {
 
                 // own parser: write() and bindModelToModbus parse on the caller's thread
-                x addressParser = new x("");
+                ModbusAddress addressParser = new ModbusAddress("");
 
                 while ( running && loop==Thread.currentThread() ) {
 
@@ -161,8 +161,8 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
                                 address = self.view.getViewCellValue(row,RdeETG.ADDRESS_COLUMN);
                                 type = self.view.getViewCellValue(row,RdeETG.TYPE_COLUMN);
                                 format = self.view.getViewCellValue(row,RdeETG.FORMAT_COLUMN);
-                                addressParser.a(address);
-                                addressTypeName = addressParser.a_3(type,format);
+                                addressParser.parse(address);
+                                addressTypeName = addressParser.getTypeName(type,format);
 
                                 // trying to recognize the function name from type and address
                                 // if exception is detected then continue
@@ -177,7 +177,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
                                 }
 
                                 // read the poller table with the key=device_num, function and address
-                                name += addressParser.a_4();
+                                name += addressParser.getProtocolAddress();
                                 String value = (String) readValues.get(name);
 
                                 if (value!=null) {
@@ -272,9 +272,9 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
         int deviceNum = 0;
 
         // parse the address and recognize its type
-        addressParser.a(address);
-        String addressTypeName = addressParser.a_3(type,format);
-        String addressValue = addressParser.a_4();
+        addressParser.parse(address);
+        String addressTypeName = addressParser.getTypeName(type,format);
+        String addressValue = addressParser.getProtocolAddress();
 
         // read the poller table with the key=num_dev, function and address
         u poller = (u) pollers.get(Integer.toString(deviceNum) + addressTypeName + addressValue);
@@ -365,8 +365,8 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
                     String addressSlice = model.getModelCellValue(nodeSlice,"address");
                     String typeSlice = model.getModelCellValue(nodeSlice,"type");
                     String formatSlice = model.getModelCellValue(nodeSlice,"format");
-                    addressParser.a(addressSlice);
-                    String addressType = addressParser.a_3(typeSlice,formatSlice);
+                    addressParser.parse(addressSlice);
+                    String addressType = addressParser.getTypeName(typeSlice,formatSlice);
 
                     // if type is not supported, message in status column
                     if (addressType.length()==0 && typeSlice.length()!=0)
@@ -376,7 +376,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
 
                     // for each address check if the type r-coil=0x-input=1x-register=3x-input_register=4x
                     if (addressType.equals(TYPES[indexTypeName])){
-                        address = addressParser.a_4();
+                        address = addressParser.getProtocolAddress();
                         // Rows whose parsed address is empty are not polled, but they still
                         // receive a status above.
                         if (address!=null && !address.equals("")) {

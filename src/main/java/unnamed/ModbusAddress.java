@@ -5,7 +5,7 @@ package unnamed;
  * 0... coil, 1... discrete input, 3... input register, 4... holding register.
  */
 
-public class x {
+public class ModbusAddress {
 
     // address type name of each syntax code (names of RdeModbusAdapter.TYPES)
     private final static String[] TYPE_NAMES = {"","coil","discrete input","input register","register"};
@@ -14,20 +14,20 @@ public class x {
     private int syntax;
     private int reference;
 
-    public x(String text) {
+    public ModbusAddress(String text) {
         this(text,false);
     }
 
-    public x(String text, boolean noe) {
+    public ModbusAddress(String text, boolean noe) {
         noeTarget = noe;
-        a(text);
+        parse(text);
     }
 
     /**
      * parse another address for the same target
      * @param text
      */
-    public void a(String text) {
+    public void parse(String text) {
         syntax = 0;
         if (!text.matches("[0134][0-9]{1,5}")) return;
 
@@ -46,18 +46,18 @@ public class x {
      * @return syntax code, 0 when the address is invalid, else 1 coil, 2 discrete input,
      * 3 input register, 4 holding register
      */
-    public int a() {
+    public int getSyntax() {
         return syntax;
     }
 
     // protocol address: reference - 1
-    public String a_4() {
+    public String getProtocolAddress() {
         if (syntax==0) return "";
         return Integer.toString(reference-1);
     }
 
     // the types that fit the address
-    public String[] a_5() {
+    public String[] getTypes() {
         switch (syntax) {
             case 1: case 2: return new String[] {"BOOL"};
             case 3: return new String[] {"INT"};
@@ -67,7 +67,7 @@ public class x {
     }
 
     // the formats that fit the address
-    public String[] b() {
+    public String[] getFormats() {
         if (syntax==0) return new String[0];
         if (syntax==4) return new String[] {"NORMAL","SWAP"};
         return new String[] {"NORMAL"};
@@ -76,22 +76,22 @@ public class x {
     /**
      * @return the address type name for type and format, "" when they do not fit the address
      */
-    public String a_3(String type, String format) {
-        if (!contains(a_5(),type)||!contains(b(),format)) return "";
+    public String getTypeName(String type, String format) {
+        if (!contains(getTypes(),type)||!contains(getFormats(),format)) return "";
         if (type.equals("DINT"))
             return format.equals("SWAP")? "int32swap" : "int32";
         return TYPE_NAMES[syntax];
     }
 
     // edit mode: type and format are each empty or among the choices
-    public boolean b(String type, String format) {
-        return (type.length()==0||contains(a_5(),type))
-            &&(format.length()==0||contains(b(),format));
+    public boolean isValidForEdit(String type, String format) {
+        return (type.length()==0||contains(getTypes(),type))
+            &&(format.length()==0||contains(getFormats(),format));
     }
 
     // animate mode: type and format name an address type
-    public boolean a(String type, String format) {
-        return a_3(type,format).length()!=0;
+    public boolean isValidForAnimate(String type, String format) {
+        return getTypeName(type,format).length()!=0;
     }
 
     private static boolean contains(String[] choices, String choice) {
