@@ -12,7 +12,7 @@ public class u {
 
     private int deviceNum;
     private j connection;
-    private c controller;
+    private PollingController controller;
     private PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 
     private String functionName;
@@ -43,7 +43,7 @@ public class u {
     }
 
     // register with the controller
-    public void a(c aController) {
+    public void a(PollingController aController) {
         controller = aController;
         controller.pollers.addElement(this);
     }

@@ -5,7 +5,7 @@ import java.beans.PropertyChangeListener;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import unnamed.c;
+import unnamed.PollingController;
 import unnamed.f;
 import unnamed.j;
 import unnamed.l;
@@ -25,7 +25,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
     public m model;
     public l view;
 
-    public c client;
+    public PollingController client;
     public j connection;
 
     public Hashtable pollers;     // poller table
@@ -76,7 +76,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
         connection = f.a_4();
 
         // create the modbus controller
-        client = new c();
+        client = new PollingController();
 
         pollers = new Hashtable();
         readValues = new Hashtable();
@@ -94,7 +94,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
 
         // create TCP connection with param IP and connect pollingTimer
         connection.a(model.getTcpAddress());
-        client.a(model.getRate());
+        client.setRate(model.getRate());
 
         // and now we bind the Simple Model to the modbus component.
         bindModelToModbus();
@@ -104,7 +104,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
         running = true;
         // running is set true before the loop thread is created, because the loop ends as soon as
         // it reads false.
-        client.b_2();
+        client.start();
 
         loop = new Thread(new Runnable() {
 
@@ -124,11 +124,11 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
                             Thread.sleep(model.getRate());
 
                         // synchro pollingTimer rate on model
-                        if (client.a()!=model.getRate())
-                            client.a(model.getRate());
+                        if (client.getRate()!=model.getRate())
+                            client.setRate(model.getRate());
 
                         // displays the statistics
-                        self.view.displayStats(Integer.toString(client.a_3())+"ms",Integer.toString(client.b())+"ms",Integer.toString(client.c_2())+"ms");
+                        self.view.displayStats(Integer.toString(client.getLastTime())+"ms",Integer.toString(client.getShortestTime())+"ms",Integer.toString(client.getLongestTime())+"ms");
 
                         // clear communication error message after 10 loops
                         if (comErrorCountdown>0) {
@@ -229,7 +229,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
         running = false;
         // Polling stops before the tables are cleared and the connection is closed; the loop
         // thread may still finish one more pass.
-        client.a_4();
+        client.stop();
 
         // close the viewread values table and close connection
         clearPollers();
@@ -462,7 +462,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
         return -1;
     }
 
-    private u createPoll(c modbusClient,String modbusType, int deviceNum, int indexPos,int addrStart,int nbRow) throws Exception {
+    private u createPoll(PollingController modbusClient,String modbusType, int deviceNum, int indexPos,int addrStart,int nbRow) throws Exception {
 
         // create the poller with the aTable row and the modbus controller
         u poller = new u(indexPos,deviceNum);

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Polling controller: polls every registered poller once a cycle, a cycle every rate ms.
  */
 
-public class c implements Runnable {
+public class PollingController implements Runnable {
 
     // registered pollers
     Vector pollers = new Vector();
@@ -20,23 +20,23 @@ public class c implements Runnable {
     private int longest;
     private int cycles;
 
-    public void a(int aRate) {
+    public void setRate(int aRate) {
         rate = aRate;
     }
 
-    public int a() {
+    public int getRate() {
         return rate;
     }
 
     // start polling
-    public synchronized void b_2() {
+    public synchronized void start() {
         last = shortest = longest = cycles = 0;
         thread = new Thread(this);
         thread.start();
     }
 
     // stop polling; the thread ends after its current cycle
-    public synchronized void a_4() {
+    public synchronized void stop() {
         thread = null;
     }
 
@@ -61,17 +61,17 @@ public class c implements Runnable {
     }
 
     // last cycle time
-    public int a_3() {
+    public int getLastTime() {
         return last;
     }
 
     // shortest cycle time
-    public int b() {
+    public int getShortestTime() {
         return shortest;
     }
 
     // longest cycle time
-    public int c_2() {
+    public int getLongestTime() {
         return longest;
     }
 }
