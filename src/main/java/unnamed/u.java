@@ -11,7 +11,7 @@ import java.beans.PropertyChangeSupport;
 public class u {
 
     private int deviceNum;
-    private j connection;
+    private ModbusConnection connection;
     private PollingController controller;
     private PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 
@@ -24,7 +24,7 @@ public class u {
         deviceNum = aDeviceNum;
     }
 
-    public void a(j aConnection) {
+    public void a(ModbusConnection aConnection) {
         connection = aConnection;
     }
 
@@ -53,7 +53,7 @@ public class u {
         controller.pollers.removeElement(this);
     }
 
-    public j a_3() {
+    public ModbusConnection a_3() {
         return connection;
     }
 

@@ -6,8 +6,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import unnamed.PollingController;
-import unnamed.f;
-import unnamed.j;
+import unnamed.ConnectionFactory;
+import unnamed.ModbusConnection;
 import unnamed.l;
 import unnamed.m;
 import unnamed.n;
@@ -26,7 +26,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
     public l view;
 
     public PollingController client;
-    public j connection;
+    public ModbusConnection connection;
 
     public Hashtable pollers;     // poller table
     public RdeModbusAdapter self;
@@ -73,7 +73,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
         if (isReady()) return;
 
         // create the TCP connection
-        connection = f.a_4();
+        connection = ConnectionFactory.createConnection();
 
         // create the modbus controller
         client = new PollingController();
@@ -93,7 +93,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
         init();
 
         // create TCP connection with param IP and connect pollingTimer
-        connection.a(model.getTcpAddress());
+        connection.connect(model.getTcpAddress());
         client.setRate(model.getRate());
 
         // and now we bind the Simple Model to the modbus component.
@@ -235,7 +235,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
         clearPollers();
         readValues.clear();
         pollers.clear();
-        connection.a_3();
+        connection.close();
 
         view.message("Stopped");
 
@@ -294,7 +294,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
             }
             // The poller comes from the table filled by createPoll; an address that was never
             // bound gives null here and the call throws.
-            poller.a_3().a(poller.a(), Integer.parseInt(addressValue), 1, valToSend);
+            poller.a_3().writeRegisters(poller.a(), Integer.parseInt(addressValue), 1, valToSend);
         }
         else if (addressTypeName.equals("int32") || addressTypeName.equals("int32swap")) {
             long[] valToSend ={1};
@@ -312,7 +312,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
             }
             // The last argument is true only for "int32swap", which chooses the swapped word
             // order.
-            poller.a_3().b(poller.a(), Integer.parseInt(addressValue), 1, valToSend, !addressTypeName.equals("int32"));
+            poller.a_3().writeInt32(poller.a(), Integer.parseInt(addressValue), 1, valToSend, !addressTypeName.equals("int32"));
         }
         else if (addressTypeName.equals("coil")) {
             long[] valToSend = {0};
@@ -325,7 +325,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
             catch (Exception e) {
                 throw new Exception("Invalid value to write, only 0 or 1 authorized");
             }
-            poller.a_3().e(poller.a(), Integer.parseInt(addressValue), 1, valToSend);
+            poller.a_3().writeCoils(poller.a(), Integer.parseInt(addressValue), 1, valToSend);
         }
         else{
             // Discrete inputs and input registers are read-only in Modbus, so only register, int32
@@ -466,7 +466,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
 
         // create the poller with the aTable row and the modbus controller
         u poller = new u(indexPos,deviceNum);
-        poller.a(connection.a());
+        poller.a(connection.getTransport());
         poller.a(self);
 
         String index = Integer.toString(deviceNum) + modbusType;
@@ -552,7 +552,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
             comErrorCountdown = 10; // error message cleared 10 polling loops later
 
             // try to reconnect connection
-            connection.b();
+            connection.reconnect();
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.ghgande.j2mod.modbus.Modbus;
 import com.ghgande.j2mod.modbus.facade.ModbusTCPMaster;
 import com.ghgande.j2mod.modbus.procimg.InputRegister;
 import com.ghgande.j2mod.modbus.procimg.Register;
@@ -11,7 +12,7 @@ import com.ghgande.j2mod.modbus.util.BitVector;
  * A 32-bit value is two registers, high word first, low word first when swapped.
  */
 
-public class j {
+public class ModbusConnection {
 
     private ModbusTCPMaster master;
 
@@ -19,24 +20,22 @@ public class j {
      * connect to "host[:port]", port 502 when left out; a PLC that does not answer is
      * left to the reconnection
      */
-    public void a(String tcpAddress) {
+    public void connect(String tcpAddress) {
         int colon = tcpAddress.indexOf(':');
-        if (colon<0) master = new ModbusTCPMaster(tcpAddress,502);
+        if (colon<0) master = new ModbusTCPMaster(tcpAddress,Modbus.DEFAULT_PORT);
         else master = new ModbusTCPMaster(tcpAddress.substring(0,colon),Integer.parseInt(tcpAddress.substring(colon+1)));
-        b();
+        reconnect();
     }
 
-    // reconnect
-    public void b() {
-        a_3();
+    public void reconnect() {
+        close();
         try {
             master.connect();
         }
         catch (Exception e) {}
     }
 
-    // close
-    public void a_3() {
+    public void close() {
         master.disconnect();
     }
 
@@ -45,7 +44,7 @@ public class j {
     }
 
     // what carries the reads and the writes
-    public j a() {
+    public ModbusConnection getTransport() {
         return this;
     }
 
@@ -77,15 +76,14 @@ public class j {
         return values;
     }
 
-    // write registers
-    public void a(int unit, int address, int count, long[] values) throws Exception {
+    public void writeRegisters(int unit, int address, int count, long[] values) throws Exception {
         Register[] words = new Register[count];
         for (int i=0;i<count;i++) words[i] = new SimpleRegister((int) values[i]);
         master.writeMultipleRegisters(unit,address,words);
     }
 
     // write 32-bit values, two registers each
-    public void b(int unit, int address, int count, long[] values, boolean swap) throws Exception {
+    public void writeInt32(int unit, int address, int count, long[] values, boolean swap) throws Exception {
         Register[] words = new Register[2*count];
         for (int i=0;i<count;i++) {
             int high = (int) (values[i]>>>16);
@@ -96,8 +94,7 @@ public class j {
         master.writeMultipleRegisters(unit,address,words);
     }
 
-    // write coils
-    public void e(int unit, int address, int count, long[] values) throws Exception {
+    public void writeCoils(int unit, int address, int count, long[] values) throws Exception {
         for (int i=0;i<count;i++) master.writeCoil(unit,address+i,values[i]!=0);
     }
 }
