@@ -46,7 +46,7 @@ public class PollingController implements Runnable {
 
             Object[] list = pollers.toArray();
             for (int i=0;i<list.length;i++)
-                ((u) list[i]).poll();
+                ((Poller) list[i]).poll();
 
             last = (int) (System.currentTimeMillis()-begin);
             shortest = (cycles==0)? last : Math.min(shortest,last);

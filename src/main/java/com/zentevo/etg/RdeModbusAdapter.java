@@ -12,7 +12,7 @@ import unnamed.l;
 import unnamed.m;
 import unnamed.n;
 import unnamed.o;
-import unnamed.u;
+import unnamed.Poller;
 import unnamed.v;
 import unnamed.ModbusAddress;
 
@@ -277,7 +277,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
         String addressValue = addressParser.getProtocolAddress();
 
         // read the poller table with the key=num_dev, function and address
-        u poller = (u) pollers.get(Integer.toString(deviceNum) + addressTypeName + addressValue);
+        Poller poller = (Poller) pollers.get(Integer.toString(deviceNum) + addressTypeName + addressValue);
 
         if (addressTypeName.equals("register")) {
             long[] valToSend ={1};
@@ -294,7 +294,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
             }
             // The poller comes from the table filled by createPoll; an address that was never
             // bound gives null here and the call throws.
-            poller.a_3().writeRegisters(poller.a(), Integer.parseInt(addressValue), 1, valToSend);
+            poller.getTransport().writeRegisters(poller.getDeviceNum(), Integer.parseInt(addressValue), 1, valToSend);
         }
         else if (addressTypeName.equals("int32") || addressTypeName.equals("int32swap")) {
             long[] valToSend ={1};
@@ -312,7 +312,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
             }
             // The last argument is true only for "int32swap", which chooses the swapped word
             // order.
-            poller.a_3().writeInt32(poller.a(), Integer.parseInt(addressValue), 1, valToSend, !addressTypeName.equals("int32"));
+            poller.getTransport().writeInt32(poller.getDeviceNum(), Integer.parseInt(addressValue), 1, valToSend, !addressTypeName.equals("int32"));
         }
         else if (addressTypeName.equals("coil")) {
             long[] valToSend = {0};
@@ -325,7 +325,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
             catch (Exception e) {
                 throw new Exception("Invalid value to write, only 0 or 1 authorized");
             }
-            poller.a_3().writeCoils(poller.a(), Integer.parseInt(addressValue), 1, valToSend);
+            poller.getTransport().writeCoils(poller.getDeviceNum(), Integer.parseInt(addressValue), 1, valToSend);
         }
         else{
             // Discrete inputs and input registers are read-only in Modbus, so only register, int32
@@ -410,7 +410,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
                 // not sequential create the poller directly and continue the loop
                 else {
 
-                    u poller = createPoll(client,TYPES[indexTypeName],deviceNum,indexBegin,addrStart.intValue(),nbAddress);
+                    Poller poller = createPoll(client,TYPES[indexTypeName],deviceNum,indexBegin,addrStart.intValue(),nbAddress);
                     // This entry is keyed by the last row node of the scan, so it is overwritten
                     // on every call; lookups go through the address keys that createPoll adds.
                     pollers.put(nodeSlice,poller);
@@ -427,7 +427,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
 
             // it remains th last sequences, create the poller directly with the key=num_dev, modbus function
             if (nbAddress>0) {
-                u poller = createPoll(client,TYPES[indexTypeName],deviceNum,indexBegin,addrStart.intValue(),nbAddress);
+                Poller poller = createPoll(client,TYPES[indexTypeName],deviceNum,indexBegin,addrStart.intValue(),nbAddress);
                 pollers.put(nodeSlice,poller);
             }
 
@@ -462,12 +462,12 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
         return -1;
     }
 
-    private u createPoll(PollingController modbusClient,String modbusType, int deviceNum, int indexPos,int addrStart,int nbRow) throws Exception {
+    private Poller createPoll(PollingController modbusClient,String modbusType, int deviceNum, int indexPos,int addrStart,int nbRow) throws Exception {
 
         // create the poller with the aTable row and the modbus controller
-        u poller = new u(indexPos,deviceNum);
-        poller.a(connection.getTransport());
-        poller.a(self);
+        Poller poller = new Poller(indexPos,deviceNum);
+        poller.setTransport(connection.getTransport());
+        poller.addPropertyChangeListener(self);
 
         String index = Integer.toString(deviceNum) + modbusType;
 
@@ -476,10 +476,10 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
             pollers.put(index + Integer.toString(addrStart + i),poller);
 
         // add the different read functions in poller
-        poller.a(functionName(modbusType),addrStart,nbRow);
+        poller.setFunction(functionName(modbusType),addrStart,nbRow);
 
         // poller is polled
-        poller.a(modbusClient);
+        poller.register(modbusClient);
         // This counter is only reported in the start message and reset in stop.
         requestCount++;
 
@@ -492,17 +492,17 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
 
     private synchronized void removePollers() {
 
-        u poller;
+        Poller poller;
 
         // remove all pollers
         Enumeration pollerList = pollers.elements();
         while (pollerList.hasMoreElements()) {
 
-            poller = (u) pollerList.nextElement();
+            poller = (Poller) pollerList.nextElement();
             // This runs under the adapter's lock, the same lock propertyChange uses, so no
             // callbacks are processed while pollers are removed.
-            poller.a_4();    // should we wait for the polling to complete ?
-            poller.b(this);
+            poller.stop();    // should we wait for the polling to complete ?
+            poller.removePropertyChangeListener(this);
         }
 
         // clear the pollers table

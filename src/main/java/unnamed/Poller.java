@@ -8,10 +8,10 @@ import java.beans.PropertyChangeSupport;
  * and tells its listeners with a VALUE, COM_ERROR or NO_TCP_CNX event.
  */
 
-public class u {
+public class Poller {
 
     private int deviceNum;
-    private ModbusConnection connection;
+    private ModbusConnection transport;
     private PollingController controller;
     private PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 
@@ -20,45 +20,42 @@ public class u {
     private int count;
 
     // indexPos, the position of the run in the address list, is not needed to poll
-    public u(int indexPos, int aDeviceNum) {
+    public Poller(int indexPos, int aDeviceNum) {
         deviceNum = aDeviceNum;
     }
 
-    public void a(ModbusConnection aConnection) {
-        connection = aConnection;
+    public void setTransport(ModbusConnection aTransport) {
+        transport = aTransport;
     }
 
-    public void a(PropertyChangeListener listener) {
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
         listeners.addPropertyChangeListener(listener);
     }
 
-    public void b(PropertyChangeListener listener) {
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
         listeners.removePropertyChangeListener(listener);
     }
 
-    public void a(String aFunctionName, int aStart, int aCount) {
+    public void setFunction(String aFunctionName, int aStart, int aCount) {
         functionName = aFunctionName;
         start = aStart;
         count = aCount;
     }
 
-    // register with the controller
-    public void a(PollingController aController) {
+    public void register(PollingController aController) {
         controller = aController;
         controller.pollers.addElement(this);
     }
 
-    // stop polling
-    public void a_4() {
+    public void stop() {
         controller.pollers.removeElement(this);
     }
 
-    public ModbusConnection a_3() {
-        return connection;
+    public ModbusConnection getTransport() {
+        return transport;
     }
 
-    // device number
-    public int a() {
+    public int getDeviceNum() {
         return deviceNum;
     }
 
@@ -66,11 +63,11 @@ public class u {
         String event;
         long[] values = null;
 
-        if (!connection.isConnected())
+        if (!transport.isConnected())
             event = "NO_TCP_CNX";
         else {
             try {
-                values = connection.read(functionName,deviceNum,start,count);
+                values = transport.read(functionName,deviceNum,start,count);
                 event = "VALUE";
             }
             catch (Exception e) {
