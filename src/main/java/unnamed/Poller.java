@@ -74,6 +74,6 @@ public class Poller {
                 event = "COM_ERROR";
             }
         }
-        listeners.firePropertyChange(event,null,new o(functionName,values,start,count,deviceNum));
+        listeners.firePropertyChange(event,null,new PollResult(functionName,values,start,count,deviceNum));
     }
 }

@@ -11,7 +11,7 @@ import unnamed.ModbusConnection;
 import unnamed.l;
 import unnamed.m;
 import unnamed.n;
-import unnamed.o;
+import unnamed.PollResult;
 import unnamed.Poller;
 import unnamed.v;
 import unnamed.ModbusAddress;
@@ -521,28 +521,28 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
     public synchronized void propertyChange(PropertyChangeEvent evt) {
 
         String eventName = evt.getPropertyName();
-        o scheduleResult = (o) evt.getNewValue();
-        long []result = scheduleResult.a_3();
-        int address = scheduleResult.a_4();
-        String index = Integer.toString(scheduleResult.c()) + scheduleResult.a();  // num_dev + type
+        PollResult scheduleResult = (PollResult) evt.getNewValue();
+        long []result = scheduleResult.getValues();
+        int address = scheduleResult.getStart();
+        String index = Integer.toString(scheduleResult.getDeviceNum()) + scheduleResult.getFunctionName();  // num_dev + type
 
         // Comparing with == works here only when the event name is the same interned string as
         // these literals.
         if (eventName == "VALUE" ) {
 
             // add each result in readValues
-            int resultLength = scheduleResult.b();
+            int resultLength = scheduleResult.getCount();
 
             for (int i=0;i<resultLength;i++)
                 readValues.put (index+Integer.toString(address+i),String.valueOf(result[i]) );
 
         } else if (eventName == "COM_ERROR") {
 
-            self.view.message("Com Error  type: " + scheduleResult.a() + ", address: " + address);
+            self.view.message("Com Error  type: " + scheduleResult.getFunctionName() + ", address: " + address);
             comErrorCountdown = 10; // error message cleared 10 polling loops later
 
             // add each error in readValues
-            int resultLength = scheduleResult.b();
+            int resultLength = scheduleResult.getCount();
             for (int i=0;i<resultLength;i++)
                 readValues.put (index+Integer.toString(address+i),"?????");
 

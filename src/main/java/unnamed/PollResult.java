@@ -4,7 +4,7 @@ package unnamed;
  * The result of one poll.
  */
 
-public class o {
+public class PollResult {
 
     private String functionName;
     private long[] values;
@@ -12,7 +12,7 @@ public class o {
     private int count;
     private int deviceNum;
 
-    public o(String functionName, long[] values, int start, int count, int deviceNum) {
+    public PollResult(String functionName, long[] values, int start, int count, int deviceNum) {
         this.functionName = functionName;
         this.values = values;
         this.start = start;
@@ -20,27 +20,25 @@ public class o {
         this.deviceNum = deviceNum;
     }
 
-    // function name (READ_REGISTERS ...)
-    public String a() {
+    // READ_REGISTERS ...
+    public String getFunctionName() {
         return functionName;
     }
 
     // values read, null when the poll failed
-    public long[] a_3() {
+    public long[] getValues() {
         return values;
     }
 
-    // start address
-    public int a_4() {
+    public int getStart() {
         return start;
     }
 
-    public int b() {
+    public int getCount() {
         return count;
     }
 
-    // device number
-    public int c() {
+    public int getDeviceNum() {
         return deviceNum;
     }
 }
