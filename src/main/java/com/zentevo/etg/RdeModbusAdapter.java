@@ -10,7 +10,7 @@ import unnamed.ConnectionFactory;
 import unnamed.ModbusConnection;
 import unnamed.l;
 import unnamed.m;
-import unnamed.n;
+import unnamed.AddressList;
 import unnamed.PollResult;
 import unnamed.Poller;
 import unnamed.v;
@@ -347,7 +347,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
         Object nodeSlice = null;
         int nbAddress = 0;
         int indexBegin = 0;
-        n addressList = new n();
+        AddressList addressList = new AddressList();
 
         valueColumn = model.getNumberColumnValue();
         int deviceNum = 0;
@@ -388,7 +388,7 @@ public class RdeModbusAdapter implements PropertyChangeListener, v {
             }
 
             // sort the address list
-            addressList.a();
+            addressList.sort();
 
             // aggregate sorted address to create optimum request for modbus
             for (int index=0;index<addressList.size();index++) {

@@ -7,10 +7,10 @@ import java.util.Vector;
  * A list of addresses.
  */
 
-public class n extends Vector {
+public class AddressList extends Vector {
 
     // sorts the Integers ascending
-    public void a() {
+    public void sort() {
         Collections.sort(this);
     }
 }
