@@ -5,7 +5,7 @@ import com.zentevo.rdelite.Rde;
 import java.applet.Applet;
 
 import thinlet.Thinlet;
-import unnamed.b;
+import unnamed.IconFrameLauncher;
 import unnamed.ModbusAddress;
 
 /**
@@ -286,7 +286,7 @@ public class RdeETG extends Rde{
     }
 
     public static void main(String[] args) {
-        new b("RDE ETG 1.0",new RdeETG(),800,500,"/icons/RdeETG16.jpg");
+        new IconFrameLauncher("RDE ETG 1.0",new RdeETG(),800,500,"/icons/RdeETG16.jpg");
     }
 
     public String getWwwrootPath(String IP) {

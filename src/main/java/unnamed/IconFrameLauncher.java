@@ -7,9 +7,9 @@ import thinlet.Thinlet;
  * Frame that shows a Thinlet content, with the icon read from a resource.
  */
 
-public class b extends FrameLauncher {
+public class IconFrameLauncher extends FrameLauncher {
 
-    public b(String title, Thinlet content, int width, int height, String iconPath) {
+    public IconFrameLauncher(String title, Thinlet content, int width, int height, String iconPath) {
         super(title,content,width,height);
         setIconImage(content.getIcon(iconPath));
     }
