@@ -5,16 +5,16 @@ import java.beans.PropertyChangeListener;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import unnamed.PollingController;
-import unnamed.ConnectionFactory;
-import unnamed.ModbusConnection;
-import unnamed.l;
-import unnamed.m;
 import unnamed.AddressList;
+import unnamed.ConnectionFactory;
+import unnamed.ModbusAddress;
+import unnamed.ModbusConnection;
 import unnamed.PollResult;
 import unnamed.Poller;
+import unnamed.PollingController;
+import unnamed.l;
+import unnamed.m;
 import unnamed.v;
-import unnamed.ModbusAddress;
 
 /**
  * Binds the Rde model and view to modbus pollers.
